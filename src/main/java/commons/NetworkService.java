@@ -22,7 +22,10 @@ import org.json.JSONObject;
 public class NetworkService {
 
     private static final String SERVER_IP = "https://www.fleet-tracking.example";
-    private static final String API_END_POINT = SERVER_IP + "/api/";
+    /**
+     * System property naming the server address; SERVER_IP when it is not set. Read per request.
+     */
+    public static final String SERVER_PROPERTY = "nuevas.server";
     private NetworkResponseHandler handler;
 
     public void login(String email, String password, String token, NetworkResponseHandler handler) {
@@ -134,7 +137,7 @@ public class NetworkService {
 
 
     private void call(String uri, ContentValues cv) {
-        final String endPoint = API_END_POINT + uri;
+        final String endPoint = System.getProperty(SERVER_PROPERTY, SERVER_IP) + "/api/" + uri;
         Log.v("NTWRK", "Connecting to " + endPoint);
         ANRequest.PostRequestBuilder builder = AndroidNetworking.post(endPoint);
         // Every value is sent as its toString text, so int and String modes reach the server the

@@ -68,7 +68,6 @@ public class DriverViewActivity extends AppCompatActivity implements OnMapReadyC
         // The Play Services check and map setup run before the markers are loaded.
         // LoadingGoogleMap only draws when googleMap is non-null.
         setUpMapIfNeeded();
-        setData();
     }
 
     private void setData() {
@@ -144,6 +143,8 @@ public class DriverViewActivity extends AppCompatActivity implements OnMapReadyC
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        setData();
     }
 
     // Load Google Map

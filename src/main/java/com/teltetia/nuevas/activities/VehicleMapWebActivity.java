@@ -144,6 +144,7 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
+        webView.addJavascriptInterface(new JavaScriptInterface(this), "JSInterface");
 
         setVehicleSpinner();
         if (mode == 5 && userId > 0) {
@@ -764,6 +765,8 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
         @JavascriptInterface
         public void changeActivity() {
             Intent i = new Intent(VehicleMapWebActivity.this, VehicleHistoryMapActivity.class);
+            // The same vehicle's extras; without "type" the history map opens.
+            i.putExtras(getIntent()).removeExtra("type");
             startActivity(i);
             finish();
         }

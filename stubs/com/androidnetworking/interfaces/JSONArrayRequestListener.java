@@ -1,0 +1,13 @@
+// Stands in for the Fast Android Networking HTTP client's JSON array callback.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONArray;
+
+public interface JSONArrayRequestListener {
+
+    void onResponse(JSONArray response);
+
+    void onError(ANError anError);
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Maps on the device's Play services (a renderer that can't run here).
+package com.google.android.gms.maps.model;
+
+/** The shape drawn at a polyline's end. */
+public class Cap {
+}

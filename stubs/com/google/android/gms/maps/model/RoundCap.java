@@ -1,0 +1,5 @@
+// Stands in for Google Maps on the device's Play services (a renderer that can't run here).
+package com.google.android.gms.maps.model;
+
+public final class RoundCap extends Cap {
+}
