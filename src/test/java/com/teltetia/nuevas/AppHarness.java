@@ -4,10 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.teltetia.nuevas.activities.DashboardFragment;
+import com.teltetia.nuevas.activities.DrawerBaseActivity;
 import com.teltetia.nuevas.activities.DriverListFragment;
 import com.teltetia.nuevas.activities.ReportBaseFragment;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import commons.Commons;
 import commons.NetworkResponseHandler;
@@ -15,6 +24,7 @@ import commons.NetworkService;
 
 import data.User;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -22,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TrackingServer;
@@ -51,6 +62,7 @@ public abstract class AppHarness {
 
     @Before
     public void resetApp() throws Exception {
+        System.setProperty(NetworkService.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         Commons.getPersistentRealmInstance().deleteAll();
         Commons.getRealmInstance().deleteAll();
         Commons.user = null;
@@ -104,5 +116,63 @@ public abstract class AppHarness {
         Commons.user = Commons.getPersistentRealmInstance().createObject(User.class);
         Commons.user.copyFromJsonObject(answer);
         return Commons.user;
+    }
+
+    public static void awaitToast(String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Points the app at an address where nothing answers, until the next test. */
+    public static void noServer() {
+        System.setProperty(NetworkService.SERVER_PROPERTY, "http://127.0.0.1:1");
+    }
+
+    /** Opens the drawer as a subscribed user and waits for the dashboard's vehicles. */
+    public static DrawerBaseActivity openDashboard(String username, String password) throws Exception {
+        loginSubscribed(username, password);
+        DrawerBaseActivity drawer = Robolectric.buildActivity(DrawerBaseActivity.class).setup().get();
+        await(() -> !Commons.vehicleList.isEmpty());
+        return drawer;
+    }
+
+    /** Opens the dashboard, then taps the drawer item (0: none). */
+    public static DrawerBaseActivity openDrawer(int item) throws Exception {
+        DrawerBaseActivity drawer = openDashboard(USER, PASSWORD);
+        if (item != 0) {
+            ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return drawer;
+    }
+
+    /** Lays the list out tall enough for every row and returns row i. */
+    public static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        return list.getChildAt(i);
+    }
+
+    /** The map that the screen's map fragment hands over. */
+    public static GoogleMap mapOf(FragmentActivity screen, int id) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Picks 2026-12-fromDay 00:00 .. 2026-12-toDay 23:59 with the screen's date and time pickers. */
+    public static <S extends DatePickerDialog.OnDateSetListener & TimePickerDialog.OnTimeSetListener> void pickRange(
+            View root, S screen, int fromDay, int toDay) {
+        root.findViewById(R.id.btn_from_date).performClick();
+        screen.onDateSet(null, 2026, 11, fromDay);
+        screen.onTimeSet(null, 0, 0, 0);
+        root.findViewById(R.id.btn_to_date).performClick();
+        screen.onDateSet(null, 2026, 11, toDay);
+        screen.onTimeSet(null, 23, 59, 0);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
