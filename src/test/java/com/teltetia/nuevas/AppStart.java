@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -19,8 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric as the launcher does, against the stand-in tracking server, and
- * prints each screen it opens and each message it shows. With -Dusername and -Dpassword it logs in
- * on the login screen. Run by the README's start command; it is not one of the tests.
+ * prints each screen it opens with the texts it shows, and each message it shows. With -Dusername
+ * and -Dpassword it logs in on the login screen. Run by the README's start command; it is not one
+ * of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart extends AppHarness {
@@ -34,6 +38,7 @@ public class AppStart extends AppHarness {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             System.out.println("Screen: " + screen.getSimpleName() + " \"" + activity.getTitle() + "\"");
+            printTexts(activity.findViewById(android.R.id.content));
             if (activity.findViewById(R.id.txt_username) != null && username != null) {
                 ((EditText) activity.findViewById(R.id.txt_username)).setText(username);
                 ((EditText) activity.findViewById(R.id.txt_password)).setText(System.getProperty("password", ""));
@@ -49,6 +54,17 @@ public class AppStart extends AppHarness {
                 System.out.println("Message: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
             }
+        }
+    }
+
+    /** Prints the text of each shown view that has one. */
+    private static void printTexts(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
         }
     }
 }

@@ -135,10 +135,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             case R.id.ll_all:
 
-                // "All" assigns the same list object, not a copy, so changes to one show in the
-                // other.
+                // "All" hands over a copy, so a search in the list screen leaves
+                // Commons.vehicleList whole.
                 if (!TextUtils.isEmpty(tvAllCount.getText()) && Commons.vehicleList.isEmpty() != true)
-                    Commons.filteredList = Commons.vehicleList;
+                    Commons.filteredList = new ArrayList<Vehicle>(Commons.vehicleList);
 
                 break;
             case R.id.ll_running:

@@ -198,11 +198,8 @@ public class DrawerBaseActivity extends AppCompatActivity implements NavigationV
 
             case R.id.nav_home:
 
-                // Home is not added to the back stack, so it replaces the current fragment without
-                // a new entry.
-                transaction.replace(R.id.main_container, DashboardFragment.shared(), "DASHBOARD_FRAGMENT");
-
-                transaction.commitAllowingStateLoss();
+                // Home pops back to the dashboard's entry, which stays the only one, as at start.
+                getSupportFragmentManager().popBackStack("DASHBOARD_FRAGMENT", 0);
                 break;
 
             case R.id.nav_reports:

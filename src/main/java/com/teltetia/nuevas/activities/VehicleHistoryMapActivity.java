@@ -347,6 +347,10 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                playIndex = 0;
+                seek_play.setProgress(0);
+                plybackStatus = PlayBackStatus.NOT_STARTED;
+                btnPlay.setImageResource(R.drawable.ic_play_arrow);
                 fetchHistory();
             }
         });
@@ -354,10 +358,13 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // playSpeed 5.0 makes each step 800 ms. The status is set to STARTED before
-                // startPlaybackThread, so that method skips its NOT_STARTED branch and keeps
-                // playIndex, and a resumed playback continues from the current index.
+                // playSpeed 5.0 makes each step 800 ms. A fresh start rewinds playIndex here; the
+                // status is set to STARTED before startPlaybackThread, so that method skips its
+                // NOT_STARTED branch, and a resumed playback continues from the current index.
                 if (plybackStatus == PlayBackStatus.NOT_STARTED || plybackStatus == PlayBackStatus.PAUSED) {
+                    if (plybackStatus == PlayBackStatus.NOT_STARTED) {
+                        playIndex = 0;
+                    }
                     plybackStatus = PlayBackStatus.STARTED;
                     playSpeed = 5.0;
                     carMarker.remove();

@@ -765,8 +765,9 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
         @JavascriptInterface
         public void changeActivity() {
             Intent i = new Intent(VehicleMapWebActivity.this, VehicleHistoryMapActivity.class);
-            // The same vehicle's extras; without "type" the history map opens.
-            i.putExtras(getIntent()).removeExtra("type");
+            // This screen's extras, for the vehicle it shows now; without "type" the history map
+            // opens.
+            i.putExtras(getIntent()).putExtra("vehicleid", vehicleId).removeExtra("type");
             startActivity(i);
             finish();
         }

@@ -81,6 +81,8 @@ public class DrawerTest extends AppHarness {
         assertTrue(shown() instanceof DriverListFragment);
         nav(R.id.nav_home);
         assertTrue(shown() instanceof DashboardFragment);
+        drawer.onBackPressed();
+        assertTrue(drawer.isFinishing());
     }
 
     @Test

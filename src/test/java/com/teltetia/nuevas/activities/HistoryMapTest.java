@@ -87,8 +87,9 @@ public class HistoryMapTest extends AppHarness {
         assertEquals(5, stops());
     }
 
+    /** Steps are 800 ms apart; the route's speeds are 0, 82, 40, 0 and 66 km/h. */
     @Test
-    public void playMovesTheCarAndPauseHoldsIt() throws Exception {
+    public void playPauseResumeReplayAndGo() throws Exception {
         load();
         a.findViewById(R.id.btn_play).performClick();
         idle(1200);
@@ -99,6 +100,25 @@ public class HistoryMapTest extends AppHarness {
         LatLng held = at("KA01 AB 1234");
         idle(1000);
         assertEquals(held, at("KA01 AB 1234"));
+
+        a.findViewById(R.id.btn_play).performClick();
+        idle(4000);
+        assertEquals("66.00 km/h", speed());
+        // After the end, Play plays the route again from its first point.
+        a.findViewById(R.id.btn_play).performClick();
+        idle(1200);
+        assertEquals("82.00 km/h", speed());
+
+        // Paused past the third point, then Go loads 3 Dec alone (two points): Play starts the new
+        // route.
+        idle(800);
+        a.findViewById(R.id.btn_play).performClick();
+        pickRange(a.findViewById(android.R.id.content), a, 3, 3);
+        a.findViewById(R.id.btn_go).performClick();
+        await(() -> new LatLng(12.84407, 77.66871).equals(at("Start")));
+        a.findViewById(R.id.btn_play).performClick();
+        idle(1200);
+        assertEquals("66.00 km/h", speed());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class VehicleListTest extends AppHarness {
         assertEquals("KA01 CD 5678", text(row(list, 0), R.id.lbl_vehicle_number).getText().toString());
         search.setQuery("zz", false);
         assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(5, Commons.vehicleList.size());
         search.setQuery("", false);
         assertEquals(5, list.getAdapter().getItemCount());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.teltetia.nuevas.AppHarness;
 import com.teltetia.nuevas.R;
@@ -80,12 +81,14 @@ public class WebMapTest extends AppHarness {
     }
 
     @Test
-    public void pageSwitchesToTheNativeHistoryMap() throws Exception {
+    public void pageSwitchesToTheNativeHistoryMapOfTheShownVehicle() throws Exception {
         open(0);
+        ((Spinner) a.findViewById(R.id.sp_select_vehicle)).setSelection(1);
+        idle(100);
         ((VehicleMapWebActivity.JavaScriptInterface) web.getJavascriptInterface("JSInterface")).changeActivity();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VehicleHistoryMapActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1001", next.getStringExtra("vehicleid"));
+        assertEquals("1002", next.getStringExtra("vehicleid"));
         assertFalse(next.hasExtra("type"));
         assertTrue(a.isFinishing());
     }
