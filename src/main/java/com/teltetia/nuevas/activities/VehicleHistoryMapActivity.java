@@ -206,6 +206,16 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         map.clear();
     }
 
+    /**
+     * Puts playback back to the route's start, as a new route or vehicle needs.
+     */
+    private void resetPlayback() {
+        playIndex = 0;
+        seek_play.setProgress(0);
+        plybackStatus = PlayBackStatus.NOT_STARTED;
+        btnPlay.setImageResource(R.drawable.ic_play_arrow);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -244,10 +254,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 SCREEN_TYPE = 1;
-                playIndex = 0;
-                seek_play.setProgress(0);
-                plybackStatus = PlayBackStatus.NOT_STARTED;
-                btnPlay.setImageResource(R.drawable.ic_play_arrow);
+                resetPlayback();
                 setFunctionSpecificUI();
 
                 liveTrackStarted = false;
@@ -347,10 +354,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playIndex = 0;
-                seek_play.setProgress(0);
-                plybackStatus = PlayBackStatus.NOT_STARTED;
-                btnPlay.setImageResource(R.drawable.ic_play_arrow);
+                resetPlayback();
                 fetchHistory();
             }
         });
@@ -532,10 +536,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                 // History mode reloads history for the new vehicle. Live mode fetches a first fix
                 // but posts no follow-up poll from here.
                 if (SCREEN_TYPE == 1) {
-                    playIndex = 0;
-                    seek_play.setProgress(0);
-                    plybackStatus = PlayBackStatus.NOT_STARTED;
-                    btnPlay.setImageResource(R.drawable.ic_play_arrow);
+                    resetPlayback();
                     fetchHistory();
                 } else if (SCREEN_TYPE == 2) {
                     liveTrackingFirstCall();
