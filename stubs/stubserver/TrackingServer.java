@@ -259,7 +259,7 @@ public class TrackingServer {
                 .put("counts", String.valueOf(i + 1))
                 .put("latitude", String.valueOf(f.lat))
                 .put("longitude", String.valueOf(f.lon))
-                .put("datetime", format("MMM dd yyyy hh:mm:ss:sssa").format(new Date(f.time)))
+                .put("datetime", format("MMM dd yyyy hh:mm:ss:SSSa").format(new Date(f.time)))
                 .put("distance", decimal(f.dayKm) + " km")
                 .put("vehicleType", v.getString("vehicleType"))
                 .put("ignition", f.on ? "ON" : "OFF")

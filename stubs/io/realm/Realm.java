@@ -12,6 +12,7 @@ public class Realm {
     private static final Map<String, Realm> STORES = new HashMap<>();
 
     final List<RealmObject> objects = new ArrayList<>();
+    private List<RealmObject> beforeTransaction;
 
     private Realm() {
     }
@@ -35,11 +36,33 @@ public class Realm {
         return realm;
     }
 
-    /** Writes apply at once here, so a transaction only marks where the app groups them. */
+    /**
+     * Writes apply at once here; a transaction keeps the stored objects as they were, so that
+     * cancelTransaction can put them back. One write transaction at a time, as in Realm.
+     */
     public void beginTransaction() {
+        if (beforeTransaction != null) {
+            throw new IllegalStateException("The Realm is already in a write transaction");
+        }
+        beforeTransaction = new ArrayList<>(objects);
     }
 
     public void commitTransaction() {
+        beforeTransaction = null;
+    }
+
+    public void cancelTransaction() {
+        objects.clear();
+        objects.addAll(beforeTransaction);
+        beforeTransaction = null;
+    }
+
+    public boolean isInTransaction() {
+        return beforeTransaction != null;
+    }
+
+    /** The store outlives its instances here, so closing one frees nothing. */
+    public void close() {
     }
 
     /** Makes an instance through the class's public no-argument constructor and keeps it. */

@@ -81,6 +81,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         // fetches the address.
         if (Commons.user.getAdrshide() == 1){
             if (vehicle.isDisplayed()){
+                holder.tvHideStatus.setVisibility(View.INVISIBLE);
+                holder.tv_address.setVisibility(View.VISIBLE);
+                holder.imgGpsWhite.setVisibility(View.VISIBLE);
                 holder.tv_address.setText(vehicle.getAddress());
             }else {
                 holder.tvHideStatus.setVisibility(View.VISIBLE);
@@ -109,20 +112,24 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         holder.view.setTag(position);
 
         // A section is hidden only when its flag equals "No" in any letter case. Any other value,
-        // including an empty string, shows it. A null flag throws NullPointerException here.
+        // including an empty string, shows it again on a reused row. A null flag throws
+        // NullPointerException here.
         if (!vehicle.getACdisplay().equalsIgnoreCase("No")) {
+            holder.linearAc.setVisibility(View.VISIBLE);
             holder.tv_ac.setText(vehicle.getAC());
         } else {
             holder.linearAc.setVisibility(View.GONE);
         }
 
         if (!vehicle.getFuelshow().equalsIgnoreCase("No")) {
+            holder.linearFuel.setVisibility(View.VISIBLE);
             holder.tv_fuel.setText(vehicle.getFuel());
         } else {
             holder.linearFuel.setVisibility(View.GONE);
         }
 
         if (!vehicle.getCloud().equalsIgnoreCase("no")) {
+            holder.linearCloud.setVisibility(View.VISIBLE);
             // Any cloud value other than "no" shows the literal text "Yes", not the value itself.
             holder.tv_cloud.setText("Yes");
         } else {
@@ -348,6 +355,11 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                                         ((Activity)context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The row may have been bound to another vehicle
+                                                // since the tap.
+                                                if ((int) tvHideStatus.getTag() != ind) {
+                                                    return;
+                                                }
                                                 tvHideStatus.setVisibility(View.INVISIBLE);
                                                 tv_address.setVisibility(View.VISIBLE);
                                                 imgGpsWhite.setVisibility(View.VISIBLE);

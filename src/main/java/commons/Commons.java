@@ -93,16 +93,23 @@ public class Commons {
         timestamp = "" + Commons.displayDateFormat.format(saveDate);
 
 
-        NVSNotification mNVS = realm_instance30.createObject(NVSNotification.class);
+        try {
+            NVSNotification mNVS = realm_instance30.createObject(NVSNotification.class);
 
-        mNVS.setTimestamp(timestamp);
-        mNVS.setBody(body);
-        mNVS.setTitle(title);
-        mNVS.setContent(body);
-        mNVS.setType(type);
-        mNVS.setRead(false);
+            mNVS.setTimestamp(timestamp);
+            mNVS.setBody(body);
+            mNVS.setTitle(title);
+            mNVS.setContent(body);
+            mNVS.setType(type);
+            mNVS.setRead(false);
 
-        realm_instance30.commitTransaction();
+            realm_instance30.commitTransaction();
+        } finally {
+            if (realm_instance30.isInTransaction()) {
+                realm_instance30.cancelTransaction();
+            }
+            realm_instance30.close();
+        }
     }
 
     public static Realm getPersistentRealmInstance() {

@@ -24,6 +24,8 @@ import commons.NetworkService;
 
 import data.User;
 
+import io.realm.Realm;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -63,8 +65,12 @@ public abstract class AppHarness {
     @Before
     public void resetApp() throws Exception {
         System.setProperty(NetworkService.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        Commons.getPersistentRealmInstance().deleteAll();
-        Commons.getRealmInstance().deleteAll();
+        for (Realm realm : new Realm[]{Commons.getPersistentRealmInstance(), Commons.getRealmInstance()}) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.deleteAll();
+        }
         Commons.user = null;
         Commons.vehicleList = new ArrayList<>();
         Commons.filteredList = new ArrayList<>();

@@ -341,6 +341,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 } catch (Exception ex) {
 
                     Log.e("HOME", "error parsing data " + ex.toString());
+                    if (Commons.getRealmInstance().isInTransaction()) {
+                        Commons.getRealmInstance().cancelTransaction();
+                    }
                 }
 
 
@@ -349,9 +352,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure() {
                 avi.hide();
-                // Uses the static instance's context. It matches this fragment only when the
-                // fragment came from shared().
-                Toast.makeText(DashboardFragment.instance.getContext(), "Failure getting vehicle list", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Failure getting vehicle list", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -79,9 +79,11 @@ public class DrawerBaseActivity extends AppCompatActivity implements NavigationV
         // only this entry remains.
         transaction.addToBackStack("DASHBOARD_FRAGMENT");
         navigationView.getMenu().getItem(0).setChecked(true); // navigation bar landing option
-        // Lets the commit go through even after state is saved. The transaction is then lost if
-        // the activity is restored.
-        transaction.commitAllowingStateLoss();
+        // Lets the commit go through even after state is saved. A restored activity gets its
+        // back stack back, so the dashboard is added only on a fresh start.
+        if (savedInstanceState == null) {
+            transaction.commitAllowingStateLoss();
+        }
 
         // Only the logout dialog reads these preferences.
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -216,12 +218,15 @@ public class DrawerBaseActivity extends AppCompatActivity implements NavigationV
                 break;
 
             case R.id.nav_history:
+                // A user without vehicles has no history to open.
+                if (Commons.vehicleList.isEmpty()) {
+                    break;
+                }
                 Commons.filteredList = Commons.vehicleList;
 
                 Intent intent = new Intent();
                 intent.setClass(DrawerBaseActivity.this, VehicleHistoryMapActivity.class);
-                // Opens history for the first vehicle. An empty vehicleList throws
-                // IndexOutOfBoundsException here.
+                // Opens history for the first vehicle.
                 intent.putExtra("vehicleid", Commons.vehicleList.get(0).getVechicleId());
                 intent.putExtra("type", 1);
                 intent.putExtra("mode", 5);

@@ -239,8 +239,8 @@ public class DriverListFragment extends Fragment implements View.OnClickListener
 
     private void validateAndAddDriver() {
         // The name is the only field that blocks saving; the phone may be empty. The length is
-        // taken before trim(), so a name of only spaces passes and is stored as an empty string.
-        if (txtDriverName.getText().toString().length() == 0) {
+        // taken after trim(), so a name of only spaces is refused too.
+        if (txtDriverName.getText().toString().trim().length() == 0) {
             Toast.makeText(getContext(), "Please enter driver's name", Toast.LENGTH_SHORT).show();
         } else {
 
@@ -266,6 +266,9 @@ public class DriverListFragment extends Fragment implements View.OnClickListener
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                if (Commons.getPersistentRealmInstance().isInTransaction()) {
+                    Commons.getPersistentRealmInstance().cancelTransaction();
+                }
             }
         }
     }

@@ -282,9 +282,16 @@ public class GroupMapActivity extends AppCompatActivity implements OnMapReadyCal
             } else {
                 lbl_driver_name.setText("Driver: N/A");
                 lbl_driver_phone.setText("--");
+                lbl_driver_phone.setOnClickListener(null);
             }
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        livetrackhandler.removeCallbacks(liveRunnable);
     }
 
     @Override

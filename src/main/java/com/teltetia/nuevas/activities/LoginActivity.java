@@ -175,6 +175,10 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.e("Login", "error parsing data " + e.toString());
+                    if (Commons.getPersistentRealmInstance().isInTransaction()) {
+                        Commons.getPersistentRealmInstance().cancelTransaction();
+                    }
+                    Toast.makeText(LoginActivity.this, "Login Failure", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -142,6 +142,11 @@ public class SplashscreenActivity extends AppCompatActivity{
 
                         Toast.makeText(SplashscreenActivity.this, response.getString("Message"), Toast.LENGTH_SHORT).show();
 
+                        //show login screen
+                        Intent i = new Intent();
+                        i.setClass(SplashscreenActivity.this, LoginActivity.class);
+                        startActivity(i);
+
                     }else {//successfull login
 
 
@@ -185,6 +190,14 @@ public class SplashscreenActivity extends AppCompatActivity{
                 }catch (Exception e){
 
                     Log.e("Login", "error parsing data "+e.toString());
+                    if (Commons.getPersistentRealmInstance().isInTransaction()) {
+                        Commons.getPersistentRealmInstance().cancelTransaction();
+                    }
+
+                    //show login screen
+                    Intent i = new Intent();
+                    i.setClass(SplashscreenActivity.this, LoginActivity.class);
+                    startActivity(i);
                 }
             }
 

@@ -121,7 +121,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
     private ImageButton btnImgSlideUp, btnImgSlideDown;
     private Toolbar toolbar;
 
-    private SimpleDateFormat serverDateFormat1 = new SimpleDateFormat("MMM dd yyyy hh:mm:ss:sssa", Locale.getDefault());
+    private SimpleDateFormat serverDateFormat1 = new SimpleDateFormat("MMM dd yyyy hh:mm:ss:SSSa", Locale.getDefault());
     private SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy, h:mm a", Locale.getDefault());
 
     @Override
@@ -203,7 +203,9 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         polyline = null;
         polyline2 = null;
 
-        map.clear();
+        if (map != null) {
+            map.clear();
+        }
     }
 
     /**
@@ -239,11 +241,15 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
             positionList = new ArrayList<>();
             livetrackpaused = false;
             liveTrackStarted = true;
-            // The old marker is removed so updateLiveTrackStatus recreates it at the first new
-            // fix.
-            carMarker.remove();
+            // The old marker, if a fix has come yet, is removed so updateLiveTrackStatus
+            // recreates it at the first new fix.
+            if (carMarker != null) {
+                carMarker.remove();
+            }
             carMarker = null;
-            // Polls at once, using the follow-up request rather than liveTrackingFirstCall.
+            // Polls at once, using the follow-up request rather than liveTrackingFirstCall. The
+            // poll still pending from before the pause is dropped, so one poll chain runs.
+            livetrackhandler.removeCallbacks(liveRunnable);
             livetrackhandler.postDelayed(liveRunnable, 0);
         }
     }
@@ -291,12 +297,12 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                         carMarker = null;
                     }
 
-                    // The first call is asynchronous. The delay below is computed now, from
-                    // whatever positionList holds before the response arrives.
+                    // The first call is asynchronous, and positionList may still hold history, so
+                    // the first poll follows the plain refresh rate.
                     liveTrackingFirstCall();
                     // Drops any pending poll, so only one poll chain runs.
                     livetrackhandler.removeCallbacksAndMessages(null);
-                    livetrackhandler.postDelayed(liveRunnable, getRealPlaySpeed());
+                    livetrackhandler.postDelayed(liveRunnable, Commons.LIVE_TRACK_REFRESH_RATE);
                 }
             }
 
@@ -366,18 +372,23 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                 // status is set to STARTED before startPlaybackThread, so that method skips its
                 // NOT_STARTED branch, and a resumed playback continues from the current index.
                 if (plybackStatus == PlayBackStatus.NOT_STARTED || plybackStatus == PlayBackStatus.PAUSED) {
+                    // Nothing plays until a history load has filled the lists.
+                    if (positionList == null || positionList.isEmpty()) {
+                        return;
+                    }
                     if (plybackStatus == PlayBackStatus.NOT_STARTED) {
                         playIndex = 0;
                     }
                     plybackStatus = PlayBackStatus.STARTED;
                     playSpeed = 5.0;
-                    carMarker.remove();
-                    // Assumes history has been loaded. positionList and latLngList must be
-                    // non-empty.
-                    VPosition objPosition = positionList.get(0);
+                    if (carMarker != null) {
+                        carMarker.remove();
+                    }
+                    // The marker is redrawn at the point playback goes on from.
+                    VPosition objPosition = positionList.get(playIndex);
                     Log.d("VPosition### = ", new Gson().toJson(objPosition));
                     BitmapDescriptor bitmapDescriptor = getVehicleIcon(objPosition);
-                    carMarker = map.addMarker(new MarkerOptions().position(latLngList.get(0)).icon(bitmapDescriptor).title(
+                    carMarker = map.addMarker(new MarkerOptions().position(latLngList.get(playIndex)).icon(bitmapDescriptor).title(
                             GetDisplayDateTime(objPosition)));
                     carMarker.setZIndex(50f);
                     carMarker.setFlat(true);
@@ -534,12 +545,15 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                 Log.d("VHMP", "selected vehicle " + vehicleId);
                 map.clear();
                 // History mode reloads history for the new vehicle. Live mode fetches a first fix
-                // but posts no follow-up poll from here.
+                // and tracks the new vehicle from there.
                 if (SCREEN_TYPE == 1) {
                     resetPlayback();
                     fetchHistory();
                 } else if (SCREEN_TYPE == 2) {
                     liveTrackingFirstCall();
+                    liveTrackStarted = true;
+                    livetrackhandler.removeCallbacksAndMessages(null);
+                    livetrackhandler.postDelayed(liveRunnable, Commons.LIVE_TRACK_REFRESH_RATE);
                 }
 
             }
@@ -723,6 +737,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(VehicleHistoryMapActivity.this, "There was a problem fetching details", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -739,6 +754,8 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         // fewer-than-two-positions case 30100 becomes 30000.
         long time = getRealPlaySpeed() - 100;
         Log.d("liveRunnable", "calling this after : " + time);
+        // Replaces any poll already pending, so at most one is ever waiting.
+        livetrackhandler.removeCallbacks(liveRunnable);
         livetrackhandler.postDelayed(liveRunnable, time);
     }
 
@@ -752,6 +769,7 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                     if (jsonResponse.has("Success")) {
                         String message = jsonResponse.getString("Message");
                         Toast.makeText(VehicleHistoryMapActivity.this, "Error :" + message, Toast.LENGTH_SHORT).show();
+                        reCallLiveAfter();
                     } else {
                         VPosition objPosition = new VPosition(jsonResponse);
                         LatLng latlng = new LatLng(Double.parseDouble(objPosition.getLatitude()),
@@ -776,20 +794,21 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                             latLngList.add(latlng);
                         }
                         updateLiveTrackStatus();
-                        // The next poll is scheduled only after a good response. An error object,
-                        // an exception or onFailure leaves no poll pending, so live tracking stops
-                        // until it is restarted.
+                        // An error object, an exception or onFailure schedules the next poll too,
+                        // so one failed poll does not end live tracking.
                         reCallLiveAfter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(VehicleHistoryMapActivity.this, "There was a problem fetching details", Toast.LENGTH_SHORT).show();
+                    reCallLiveAfter();
                 }
             }
 
             @Override
             public void onFailure() {
                 Toast.makeText(VehicleHistoryMapActivity.this, "There was a problem fetching details", Toast.LENGTH_SHORT).show();
+                reCallLiveAfter();
             }
         });
     }

@@ -504,6 +504,10 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
                 llBtnLive.setBackground(ContextCompat.getDrawable(VehicleMapWebActivity.this, R.drawable.rounded_box_3_gray));
 
                 vehicleId = Commons.getVehicleIDAtIndex(position);
+                vehicleName = Commons.filteredList.get(position).getVehicleName();
+                idealTime = Commons.filteredList.get(position).getLstRunIdletime();
+                ignitionStatus = Commons.filteredList.get(position).getIgnition();
+                vehicleSpeed = Commons.filteredList.get(position).getSpeed();
 
                 Log.d("VHMP", "selected vehicle " + vehicleId);
                 if (liveTrackStarted) {

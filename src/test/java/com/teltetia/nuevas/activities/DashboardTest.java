@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,13 @@ public class DashboardTest extends AppHarness {
     public void serverFailureShowsToast() throws Exception {
         loginSubscribed(USER, PASSWORD);
         noServer();
-        Robolectric.buildActivity(DrawerBaseActivity.class).setup();
+        ActivityController<DrawerBaseActivity> drawer = Robolectric.buildActivity(DrawerBaseActivity.class).setup();
+        awaitToast();
+        assertEquals("Failure getting vehicle list", ShadowToast.getTextOfLatestToast());
+
+        // The dashboard that the system restores, as after a rotation, reports it too.
+        ShadowToast.reset();
+        drawer.recreate();
         awaitToast();
         assertEquals("Failure getting vehicle list", ShadowToast.getTextOfLatestToast());
     }

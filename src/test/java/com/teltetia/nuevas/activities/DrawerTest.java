@@ -26,6 +26,8 @@ import data.NVSNotification;
 import data.User;
 import data.Vehicle;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,12 @@ public class DrawerTest extends AppHarness {
         assertTrue(shown() instanceof DashboardFragment);
         drawer.onBackPressed();
         assertTrue(drawer.isFinishing());
+    }
+
+    @Test
+    public void historyWithoutVehiclesOpensNothing() {
+        Commons.vehicleList = new ArrayList<>();
+        assertNull(nav(R.id.nav_history));
     }
 
     @Test

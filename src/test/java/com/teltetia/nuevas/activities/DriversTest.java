@@ -27,6 +27,9 @@ import com.teltetia.nuevas.R;
 import commons.Commons;
 
 import data.Driver;
+import data.NVSNotification;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,21 @@ public class DriversTest extends AppHarness {
         dialog.findViewById(R.id.view_btn_save).performClick();
         assertEquals("Please enter driver's name", ShadowToast.getTextOfLatestToast());
         assertTrue(Commons.getPersistentRealmInstance().where(Driver.class).findAll().isEmpty());
+    }
+
+    /** With no vehicle to pick nothing is saved, and later writes still go through. */
+    @Test
+    public void saveWithoutAVehicleLeavesNoWriteOpen() throws Exception {
+        openAddDialog();
+        Commons.filteredList = new ArrayList<>();
+        drawer.findViewById(R.id.btn_add_driver).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txt_driver_name)).setText("Ravi Kumar");
+        dialog.findViewById(R.id.view_btn_save).performClick();
+        assertTrue(Commons.getPersistentRealmInstance().where(Driver.class).findAll().isEmpty());
+
+        Commons.saveNotification("Overspeed", "1001", "1/12/2026 8:05:00 PM", "alert");
+        assertEquals(1, Commons.getPersistentRealmInstance().where(NVSNotification.class).findAll().size());
     }
 
     /** The picked number fills the phone field, cut to its 18-character limit. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,16 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMapTest extends AppHarness {
 
+    ActivityController<GroupMapActivity> controller;
     GroupMapActivity a;
     GoogleMap map;
 
     private void open() throws Exception {
-        a = Robolectric.buildActivity(GroupMapActivity.class,
-                shadowOf(openDrawer(R.id.nav_group_map)).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(GroupMapActivity.class,
+                shadowOf(openDrawer(R.id.nav_group_map)).getNextStartedActivity()).setup();
+        a = controller.get();
         map = mapOf(a, R.id.map);
         await(() -> map.getMarkers().size() == 5);
     }
@@ -82,5 +86,11 @@ public class GroupMapTest extends AppHarness {
         List<Marker> refreshed = map.getMarkers();
         idleWithoutRefresh();
         assertEquals(refreshed, map.getMarkers());
+
+        // A closed screen fetches no more.
+        a.findViewById(R.id.ll_live_track).performClick();
+        controller.pause().stop().destroy();
+        idle(30000);
+        assertEquals(View.GONE, a.findViewById(R.id.avi).getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,13 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 public class HistoryMapTest extends AppHarness {
 
     static final LatLng START = new LatLng(12.91481, 77.71554), LIVE = new LatLng(12.88167, 77.58875);
+    ActivityController<VehicleHistoryMapActivity> controller;
     VehicleHistoryMapActivity a;
     GoogleMap map;
 
     /** The drawer's History screen for the first vehicle, as the given type. */
     private void open(int type) throws Exception {
         Intent i = shadowOf(openDrawer(R.id.nav_history)).getNextStartedActivity().putExtra("type", type);
-        a = Robolectric.buildActivity(VehicleHistoryMapActivity.class, i).setup().get();
+        controller = Robolectric.buildActivity(VehicleHistoryMapActivity.class, i).setup();
+        a = controller.get();
         map = mapOf(a, R.id.map);
     }
 
@@ -48,6 +51,8 @@ public class HistoryMapTest extends AppHarness {
         });
         assertEquals("Failed getting vehicle history", ShadowToast.getTextOfLatestToast());
         assertTrue(map.getPolylines().isEmpty());
+        // Nothing to play yet.
+        a.findViewById(R.id.btn_play).performClick();
         pickRange(a.findViewById(android.R.id.content), a, 2, 3);
         a.findViewById(R.id.btn_go).performClick();
         await(() -> map.getPolylines().size() == 2);
@@ -64,6 +69,11 @@ public class HistoryMapTest extends AppHarness {
     /** Live requests made so far, as the network layer logs them. */
     private long polls() {
         return requests("API_LiveTracking.aspx");
+    }
+
+    /** Waits until every live request so far has been answered. */
+    private void awaitAnswers() throws Exception {
+        await(() -> ShadowLog.getLogsForTag("LVTRK").size() + ShadowLog.getLogsForTag("lvtrk-frst").size() == polls());
     }
 
     private static long requests(String api) {
@@ -140,6 +150,13 @@ public class HistoryMapTest extends AppHarness {
         assertEquals(LIVE, map.getMarkers().get(0).getPosition());
         assertEquals("79.00 km/h", speed());
         LatLng away = new LatLng(0, 0);
+        // The screen opened live polls on its own.
+        awaitAnswers();
+        long opened = polls();
+        idle(30100);
+        assertEquals(opened + 1, polls());
+        awaitAnswers();
+
         map.moveCamera(CameraUpdateFactory.newLatLng(away));
         a.findViewById(R.id.ll_btn_live).performClick();
         await(() -> LIVE.equals(map.getCameraTarget()));
@@ -152,6 +169,28 @@ public class HistoryMapTest extends AppHarness {
             assertEquals(before + poll, polls());
             await(() -> LIVE.equals(map.getCameraTarget()));
         }
+
+        // Paused before the first fix and resumed: one poll at once, then one poll chain.
+        a.findViewById(R.id.ll_btn_live).performClick();
+        controller.pause().resume();
+        awaitAnswers();
+        long resumed = polls();
+        idle(31000);
+        assertEquals(resumed + 1, polls());
+        awaitAnswers();
+
+        // A failed poll does not end the polling.
+        noServer();
+        idle(31000);
+        awaitToast("There was a problem fetching details");
+        idle(31000);
+        assertEquals(resumed + 3, polls());
+    }
+
+    @Test
+    public void closingBeforeTheMapIsReady() throws Exception {
+        Intent i = shadowOf(openDrawer(R.id.nav_history)).getNextStartedActivity();
+        Robolectric.buildActivity(VehicleHistoryMapActivity.class, i).create().destroy();
     }
 
     @Test

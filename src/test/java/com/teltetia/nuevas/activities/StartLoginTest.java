@@ -41,8 +41,8 @@ public class StartLoginTest extends AppHarness {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
-    private static SplashscreenActivity startWithSavedLogin() {
-        prefs().edit().putString("username", USER).putString("password", PASSWORD).commit();
+    private static SplashscreenActivity startWithSavedLogin(String password) {
+        prefs().edit().putString("username", USER).putString("password", password).commit();
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         return splash;
@@ -70,10 +70,16 @@ public class StartLoginTest extends AppHarness {
 
     @Test
     public void startWithSavedLoginLogsInWithIt() throws Exception {
-        SplashscreenActivity splash = startWithSavedLogin();
+        SplashscreenActivity splash = startWithSavedLogin(PASSWORD);
         awaitToast();
         assertEquals("User Not Subscribed", ShadowToast.getTextOfLatestToast());
         assertEquals(USER, Commons.user.getUsername());
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // A saved login that the server now refuses leads to the login screen too.
+        ShadowToast.reset();
+        splash = startWithSavedLogin("changed");
+        awaitToast("Invalid username or password");
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -81,7 +87,7 @@ public class StartLoginTest extends AppHarness {
     public void startWithoutNetworkShowsSnackbar() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashscreenActivity splash = startWithSavedLogin();
+        SplashscreenActivity splash = startWithSavedLogin(PASSWORD);
         TextView snack = splash.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("No Internet Connection", snack.getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());

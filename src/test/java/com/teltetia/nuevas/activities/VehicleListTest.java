@@ -107,6 +107,15 @@ public class VehicleListTest extends AppHarness {
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.ll_fuel).getVisibility());
         assertEquals("Yes", text(row(list, 4), R.id.tv_cloud).getText().toString());
         assertEquals("OFF", text(row(list, 0), R.id.tv_ac).getText().toString());
+
+        // A row that showed a vehicle without the sections, reused for one with them, shows them.
+        SearchView search = drawer.findViewById(R.id.search_view);
+        search.setQuery("GH", false);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_ac).getVisibility());
+        search.setQuery("JK", false);
+        for (int section : new int[]{R.id.ll_ac, R.id.ll_fuel, R.id.ll_cloud}) {
+            assertEquals(View.VISIBLE, row(list, 0).findViewById(section).getVisibility());
+        }
     }
 
     @Test

@@ -63,11 +63,16 @@ public class WebMapTest extends AppHarness {
     }
 
     @Test
-    public void idleVehicleRefusesLive() throws Exception {
+    public void liveFollowsTheShownVehiclesState() throws Exception {
         open(2);
         a.findViewById(R.id.ll_btn_live_web).performClick();
         assertEquals("Vehicle is Ideal", ShadowToast.getTextOfLatestToast());
         assertPage("LiveTrackWebView", "1003&mode=1");
+
+        ((Spinner) a.findViewById(R.id.sp_select_vehicle)).setSelection(0);
+        idle(100);
+        a.findViewById(R.id.ll_btn_live_web).performClick();
+        assertPage("LiveTrackWebView", "1001&mode=2");
     }
 
     @Test
