@@ -187,6 +187,16 @@ public class HistoryMapTest extends AppHarness {
         assertEquals(resumed + 3, polls());
     }
 
+    /** Live after a loaded route polls at the live rate, not at the gaps between the route's points. */
+    @Test
+    public void liveAfterHistoryPollsAfter30s() throws Exception {
+        load();
+        a.findViewById(R.id.ll_btn_live).performClick();
+        long before = polls();
+        idle(30100);
+        assertEquals(before + 1, polls());
+    }
+
     @Test
     public void closingBeforeTheMapIsReady() throws Exception {
         Intent i = shadowOf(openDrawer(R.id.nav_history)).getNextStartedActivity();
