@@ -113,7 +113,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // set. Otherwise a toast appears and the tiles get no listener for this view.
         if (TextUtils.isEmpty(tvAllCount.getText()) || ( Commons.vehicleList == null ) ){
 
-            Toast.makeText(instance.getContext(), "Please Wait", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please Wait", Toast.LENGTH_SHORT).show();
 
         } else{
 
