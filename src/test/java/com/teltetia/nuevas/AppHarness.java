@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +80,13 @@ public abstract class AppHarness {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Lets the answers still on their way arrive in this test, not in the next one. */
+    @After
+    public void awaitRequests() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "ANRequest".equals(t.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
