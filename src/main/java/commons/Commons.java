@@ -77,8 +77,8 @@ public class Commons {
 
         Log.d("NFMS", type);
 
-        Realm realm_instance30 = Commons.getPersistentRealmInstance();
-        realm_instance30.beginTransaction();
+        Realm realm = Commons.getPersistentRealmInstance();
+        realm.beginTransaction();
 
         Date saveDate = new Date();
 
@@ -90,11 +90,11 @@ public class Commons {
 
         // The server format is re-rendered in display format, so the stored timestamp is display
         // text, not the raw server string.
-        timestamp = "" + Commons.displayDateFormat.format(saveDate);
+        timestamp = Commons.displayDateFormat.format(saveDate);
 
 
         try {
-            NVSNotification mNVS = realm_instance30.createObject(NVSNotification.class);
+            NVSNotification mNVS = realm.createObject(NVSNotification.class);
 
             mNVS.setTimestamp(timestamp);
             mNVS.setBody(body);
@@ -103,12 +103,12 @@ public class Commons {
             mNVS.setType(type);
             mNVS.setRead(false);
 
-            realm_instance30.commitTransaction();
+            realm.commitTransaction();
         } finally {
-            if (realm_instance30.isInTransaction()) {
-                realm_instance30.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
-            realm_instance30.close();
+            realm.close();
         }
     }
 
@@ -181,12 +181,9 @@ public class Commons {
     public static String GetPref(Context mContext, String key) {
         SharedPreferences sp = mContext.getSharedPreferences(
                 "NuevasSP", Context.MODE_PRIVATE);
-        String v;
 
         // Returns null, not "", when the key was never saved.
-        v = sp.getString(key, null);
-
-        return v;
+        return sp.getString(key, null);
 
     }
 

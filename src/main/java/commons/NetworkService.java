@@ -143,9 +143,8 @@ public class NetworkService {
         // Every value is sent as its toString text, so int and String modes reach the server the
         // same way. The password value is masked only in the log.
         for (Map.Entry<String, Object> entry : cv.valueSet()) {
-            String key = entry.getKey().toString();
-            Object obj = entry.getValue();
-            String value = obj.toString();
+            String key = entry.getKey();
+            String value = entry.getValue().toString();
             builder.addBodyParameter(key, value);
             Log.v("NTWRK", "key :" + key + ", value : " + ("password".equals(key) ? "***" : value));
         }
