@@ -70,11 +70,10 @@ public class DrawerBaseActivity extends AppCompatActivity implements NavigationV
         findViews();
 
         manager = getSupportFragmentManager();
-        // The local variable takes the class name, so the static call must be fully qualified.
-        DashboardFragment DashboardFragment = com.teltetia.nuevas.activities.DashboardFragment.shared();
+        DashboardFragment dashboardFragment = DashboardFragment.shared();
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_container, DashboardFragment, "DASHBOARD_FRAGMENT");
+        transaction.replace(R.id.main_container, dashboardFragment, "DASHBOARD_FRAGMENT");
         // The dashboard is the first back-stack entry. onBackPressed finishes the activity when
         // only this entry remains.
         transaction.addToBackStack("DASHBOARD_FRAGMENT");
@@ -275,22 +274,22 @@ public class DrawerBaseActivity extends AppCompatActivity implements NavigationV
                 break;
 
             case R.id.nav_contact:
-                Intent abintent2 = new Intent();
-                abintent2.setClass(DrawerBaseActivity.this, AppWebViewActivity.class);
+                Intent contactIntent = new Intent();
+                contactIntent.setClass(DrawerBaseActivity.this, AppWebViewActivity.class);
                 navigationView.getMenu().getItem(0).setChecked(true); // 0:navigation Dashboard item
                 // Only users of the matching admin company get contact_us.html. Everyone else gets
                 // contact_reseller.html with custom set to true, so AppWebViewActivity injects
                 // info after the page loads.
                 if (Commons.user.getAdmincompname().equalsIgnoreCase("Nuevas Technologies Pvt. Ltd.")) {
-                    abintent2.putExtra("file", "contact_us.html");
-                    abintent2.putExtra("info", Commons.user.getInfo());
-                    abintent2.putExtra("custom", false);
+                    contactIntent.putExtra("file", "contact_us.html");
+                    contactIntent.putExtra("info", Commons.user.getInfo());
+                    contactIntent.putExtra("custom", false);
                 } else{
-                    abintent2.putExtra("custom", true);
-                    abintent2.putExtra("info", Commons.user.getInfo());
-                    abintent2.putExtra("file","contact_reseller.html");
+                    contactIntent.putExtra("custom", true);
+                    contactIntent.putExtra("info", Commons.user.getInfo());
+                    contactIntent.putExtra("file","contact_reseller.html");
                 }
-                startActivity(abintent2);
+                startActivity(contactIntent);
                 break;
 
             case R.id.nav_logout:
