@@ -855,29 +855,29 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
                         // A gap under one second, including a negative one from out-of-order
                         // timestamps, becomes a flat 30000. For example, 500 gives 30000.
                         if (diff < 1000) {
-                            diff = 30 * 1000;
+                            diff = Commons.LIVE_TRACK_REFRESH_RATE;
                         }
                         // Gaps from 1 s up to 30 s get 30 s added, so 12000 becomes 42000. Gaps of
                         // 30 s or more are used as they are, so 45000 stays 45000.
-                        if (diff < (30 * 1000)) {
-                            diff += (30 * 1000);
+                        if (diff < Commons.LIVE_TRACK_REFRESH_RATE) {
+                            diff += Commons.LIVE_TRACK_REFRESH_RATE;
                         }
                         Log.d("RealSpeed", "ACT - DIFFERENCE = " + diff);
                         return diff;
                     } else {
                         Log.d("RealSpeed", "error in times : " + newTime + " //// " + oldTime);
                         // Empty or missing timestamps and parse failures fall back to 30 s.
-                        return 30 * 1000;
+                        return Commons.LIVE_TRACK_REFRESH_RATE;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 30 * 1000;
+                    return Commons.LIVE_TRACK_REFRESH_RATE;
                 }
             } else {
                 Log.d("RealSpeed", "FIRST = 30000");
                 // With fewer than two positions there is no gap to measure. The extra 100 ms makes
                 // reCallLiveAfter come out at exactly 30000 on the first poll.
-                return 30 * 1000 + 100;
+                return Commons.LIVE_TRACK_REFRESH_RATE + 100;
             }
         }
         return (long) (4000 / playSpeed);
@@ -906,47 +906,47 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
      * Type names are compared case-insensitively. Any unlisted type gets the yellow car icon.
      */
     private BitmapDescriptor getVehicleIcon(VPosition objPosition) {
-        BitmapDescriptor bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_yellow_car_to);
+        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_yellow_car_to);
         if (objPosition.getVehicleType().equalsIgnoreCase("CAR")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("BUS")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.bus_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.bus_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("Android")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.ic_xandroid);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_xandroid);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("SCHOOL_BUS")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.schoolbus_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.schoolbus_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("TRUCK")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.truck_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.truck_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("CONTAINER")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.truck_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.truck_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("TAXI")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.taxi_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.taxi_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("BIKE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("CRANE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.crane3);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.crane3);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("JCB")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.jcb);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.jcb);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POCLAND")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.pokland);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pokland);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("AMBULANCE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.ambulance_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ambulance_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_ACP")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_BIKE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_CRMOBILE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_DAMINI")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.bike_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_DCP")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_HEAD")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         } else if (objPosition.getVehicleType().equalsIgnoreCase("POLICE_MOBILE")) {
-            bitmapDescriptor1 = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
+            bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.car_top);
         }
-        return bitmapDescriptor1;
+        return bitmapDescriptor;
     }
 
     /**
@@ -1008,14 +1008,12 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
      */
     private String GetDisplayDateTime(VPosition objPosition) {
         Log.d("DateTime = ", objPosition.getDatetime());
-        {
-            try {
-                Date serverTime = serverDateFormat1.parse(objPosition.getDatetime());
-                return displayDateFormat.format(serverTime);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return objPosition.getDatetime();
-            }
+        try {
+            Date serverTime = serverDateFormat1.parse(objPosition.getDatetime());
+            return displayDateFormat.format(serverTime);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return objPosition.getDatetime();
         }
     }
 
@@ -1096,13 +1094,11 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         double oldRot = carMarker.getRotation();
         double diff = Math.abs(Math.abs(bearing) - Math.abs(oldRot));
         Log.d("bearing", oldRot + " vs " + bearing + " : " + diff);
-        {
-            // Rotation is applied when the marker has never been rotated, or when the absolute
-            // values of the old and new angles differ by less than 180. For example, old 90 and
-            // new -95 differ by 5, so the new bearing is applied.
-            if (oldRot == 0 || diff < 180) {
-                carMarker.setRotation((float) bearing);
-            }
+        // Rotation is applied when the marker has never been rotated, or when the absolute
+        // values of the old and new angles differ by less than 180. For example, old 90 and
+        // new -95 differ by 5, so the new bearing is applied.
+        if (oldRot == 0 || diff < 180) {
+            carMarker.setRotation((float) bearing);
         }
 
         // The first fix is placed directly. Later fixes animate only if the coordinates changed.
@@ -1291,14 +1287,14 @@ public class VehicleHistoryMapActivity extends AppCompatActivity
         // Only hour and minute are applied; the seconds from the picker are ignored.
         if (clickedButon == Commons.DateButtons.from.val()) {
             cal.setTime(fromDate);
-            cal.set(cal.HOUR, hr);
-            cal.set(cal.MINUTE, min);
+            cal.set(Calendar.HOUR, hr);
+            cal.set(Calendar.MINUTE, min);
             fromDate = cal.getTime();
             Commons.setDateTextToButton(txtFromDate, fromDate);
         } else if (clickedButon == Commons.DateButtons.to.val()) {
             cal.setTime(toDate);
-            cal.set(cal.HOUR, hr);
-            cal.set(cal.MINUTE, min);
+            cal.set(Calendar.HOUR, hr);
+            cal.set(Calendar.MINUTE, min);
             toDate = cal.getTime();
             Commons.setDateTextToButton(txtToDate, toDate);
         }
