@@ -114,7 +114,7 @@ public class GroupMapActivity extends AppCompatActivity implements OnMapReadyCal
         setMapTypeAction();
 
         fetchGoupMap();
-        livetrackhandler.postDelayed(liveRunnable, 30000);
+        livetrackhandler.postDelayed(liveRunnable, Commons.GROUP_LIVE_TRACK_REFRESH_RATE);
     }
 
 
@@ -125,7 +125,7 @@ public class GroupMapActivity extends AppCompatActivity implements OnMapReadyCal
             if (isLiveTrackStarted) {
                 fetchGoupMap();
             }
-            livetrackhandler.postDelayed(this, 1000 * 30);
+            livetrackhandler.postDelayed(this, Commons.GROUP_LIVE_TRACK_REFRESH_RATE);
         }
     };
 
@@ -198,8 +198,7 @@ public class GroupMapActivity extends AppCompatActivity implements OnMapReadyCal
 
 
     private void createVehicleMarker(VPosition vehicle, LatLng latLng) {
-        BitmapDescriptor ico = BitmapDescriptorFactory.fromResource(R.drawable.ic_yellow_car_top_new);
-        ico = getVehicleIcon(vehicle);
+        BitmapDescriptor ico = getVehicleIcon(vehicle);
         Marker pointer = map.addMarker(new MarkerOptions()
                 .position(latLng)
                 .icon(ico)
@@ -266,17 +265,17 @@ public class GroupMapActivity extends AppCompatActivity implements OnMapReadyCal
             lbl_vehicle_name.setText(currentVehicle.getVehicleName());
 
             Realm realm = Commons.getPersistentRealmInstance();
-            RealmResults driverResult = realm.where(Driver.class).equalTo("vehicleNo", currentVehicle.getVehicleName()).findAll();
+            RealmResults<Driver> driverResult = realm.where(Driver.class).equalTo("vehicleNo", currentVehicle.getVehicleName()).findAll();
             if (driverResult.size() > 0) {
-                final Driver driver = (Driver) driverResult.get(0);
+                final Driver driver = driverResult.get(0);
                 lbl_driver_name.setText(driver.getName());
                 lbl_driver_phone.setText(driver.getPhone());
                 lbl_driver_phone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Uri call = Uri.parse("tel:" + driver.getPhone());
-                        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-                        startActivity(surf);
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL, call);
+                        startActivity(callIntent);
                     }
                 });
             } else {
