@@ -2,6 +2,7 @@ package com.teltetia.nuevas.activities;
 
 import adapters.DriverListAdapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -168,16 +169,16 @@ public class DriverListFragment extends Fragment implements View.OnClickListener
 
         // Picking from the Phone data URI returns a URI to a single phone row. That is why
         // contactPicked can read NUMBER and DISPLAY_NAME from the first row of its query.
-        Intent serviceIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 
-        startActivityForResult(serviceIntent, RESULT_PICK_CONTACT);
+        startActivityForResult(pickIntent, RESULT_PICK_CONTACT);
     }
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK. Any other result, including a cancelled pick, is
-        // only logged. An OK result with another request code is ignored.
-        if (resultCode == -1) {
+        // Any other result, including a cancelled pick, is only logged. An OK result with another
+        // request code is ignored.
+        if (resultCode == Activity.RESULT_OK) {
             if (reqCode == RESULT_PICK_CONTACT) {
                 contactPicked(data);
             }
