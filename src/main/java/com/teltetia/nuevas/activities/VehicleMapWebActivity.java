@@ -91,7 +91,7 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle_map_web);
 
-        Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(Commons.user.getAdmincompname() + " Tracking");
         setSupportActionBar(toolbar);
 
@@ -273,7 +273,7 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
                     webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     } else {
                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -399,7 +399,7 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
                                         geoUri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + "Demo" + ")";
                                     }
 
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoUri));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                                     VehicleMapWebActivity.this.startActivity(intent);
                                 }
                             }
@@ -741,11 +741,11 @@ public class VehicleMapWebActivity extends AppCompatActivity implements
         webView = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Log.d("Webview", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("Webview", "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.d("webview : ", "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("webview : ", "Using clearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
