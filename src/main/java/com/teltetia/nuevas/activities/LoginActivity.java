@@ -139,12 +139,6 @@ public class LoginActivity extends AppCompatActivity {
                             realm.deleteAll();
                             realm.commitTransaction();
                         }
-                        if (fcmToken != null) {
-                            String token = fcmToken;
-                        }
-                        String username = txtUserName.getText().toString();
-                        String password = txtPassword.getText().toString();
-
                         persistentRealm.beginTransaction();
                         Commons.user = persistentRealm.createObject(User.class);
                         Commons.user.copyFromJsonObject(singleResponse);

@@ -419,7 +419,7 @@ public class ReportBaseFragment extends Fragment implements View.OnClickListener
         toDate = cTo.getTime();
 
         Calendar cFrom = Calendar.getInstance();
-        cFrom.set(cTo.get(Calendar.YEAR), cTo.get(Calendar.MONTH), cTo.get(Calendar.DAY_OF_MONTH), 0, 0, 0x01);
+        cFrom.set(cTo.get(Calendar.YEAR), cTo.get(Calendar.MONTH), cTo.get(Calendar.DAY_OF_MONTH), 0, 0, 1);
         fromDate = cFrom.getTime();
 
         Commons.setDateTextToButton(txtFromDate, fromDate);

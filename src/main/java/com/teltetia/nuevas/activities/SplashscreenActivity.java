@@ -80,7 +80,6 @@ public class SplashscreenActivity extends AppCompatActivity{
                 String title = i.getStringExtra("title");
                 String time = i.getStringExtra("time");
 
-                type = i.getStringExtra("type");
                 String message = i.getStringExtra("message");
 
 
