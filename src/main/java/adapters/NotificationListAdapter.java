@@ -62,9 +62,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             holder.lblTitle.setTypeface(null,Typeface.BOLD);
         }
 
-        holder.lblSecondary1.setText(notification.getBody());
+        holder.lblBody.setText(notification.getBody());
 
-        holder.lblSecondary2.setText(notification.getTimestamp());
+        holder.lblTimestamp.setText(notification.getTimestamp());
 
     }
 
@@ -76,7 +76,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
     public class NVSNotificationViewHolder extends RecyclerView.ViewHolder {
 
         private TextView lblTitle;
-        private TextView lblSecondary1, lblSecondary2;
+        private TextView lblBody, lblTimestamp;
         private View view;
 
         View.OnClickListener genericListener = new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             view = itemView;
 
             lblTitle = (TextView) itemView.findViewById(R.id.lbltitle);
-            lblSecondary1 = (TextView) itemView.findViewById(R.id.lblsecondary1);
-            lblSecondary2 = (TextView) itemView.findViewById(R.id.lblsecondary2);
+            lblBody = (TextView) itemView.findViewById(R.id.lblsecondary1);
+            lblTimestamp = (TextView) itemView.findViewById(R.id.lblsecondary2);
 
             view.setOnClickListener(genericListener);
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * fuel, cloud and panic sections, and an address that may stay hidden until the user asks for it.
  * vehicleArrayList is the list shown; arraylist is the full set that filter searches.
  */
-public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.ProjectViewHolder> {
+public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.VehicleViewHolder> {
 
     private ArrayList<Vehicle> vehicleArrayList;
     private Context context;
@@ -62,16 +62,16 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     private ArrayList<Vehicle> arraylist;
 
     @Override
-    public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VehicleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.vehicle_list_item, parent, false);
-        return new ProjectViewHolder(view);
+        return new VehicleViewHolder(view);
 
     }
 
     @Override
-    public void onBindViewHolder(ProjectViewHolder holder, int position) {
+    public void onBindViewHolder(VehicleViewHolder holder, int position) {
 
         Vehicle vehicle = vehicleArrayList.get(position);
         holder.tv_vehicle_name.setText(vehicle.getVehicleName());
@@ -261,7 +261,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         notifyDataSetChanged();
     }
 
-    public class ProjectViewHolder extends RecyclerView.ViewHolder {
+    public class VehicleViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView img_vehicle_type;
         private TextView tv_odo;
@@ -288,7 +288,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             }
         };
 
-        private ProjectViewHolder(View itemView) {
+        private VehicleViewHolder(View itemView) {
             super(itemView);
             tv_vehicle_name = (TextView) itemView.findViewById(R.id.lbl_vehicle_number);
             tv_address = (TextView) itemView.findViewById(R.id.lbl_address);
